@@ -1,0 +1,25 @@
+package com.velrilio.sdk.base;
+
+/** Stand-in for the mediation SDK's adapter error: a code and a message. */
+public class WMAdapterError {
+    private final int errorCode;
+    private final String message;
+
+    public WMAdapterError(int errorCode, String message) {
+        this.errorCode = errorCode;
+        this.message = message;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    @Override
+    public String toString() {
+        return errorCode + ":" + message;
+    }
+}
