@@ -46,6 +46,10 @@ public class AdExample {
         network("applovin.AppLovinAdapterProxy", Map.of("apiKey", "example-sdk-key"), Map.of(),
                 "applovin.AppLovinMaxBannerAdapter", "applovin.AppLovinMaxInterstitialAdapter", "applovin.AppLovinMaxRewardAdapter",
                 "applovin.AppLovinBannerAdapter", "applovin.AppLovinInterstitialAdapter", "applovin.AppLovinRewardAdapter");
+        network("ironsource.IsAdapterProxy", Map.of("appId", "example-app-key"), Map.of(),
+                "ironsource.IsBannerAdapter", "ironsource.IsInterstitialAdapter", "ironsource.IsRewardAdapter");
+        network("vungle.VungleAdapterProxy", Map.of("appId", "example-app-id"), Map.of("adSize", "320x50"),
+                "vungle.VungleBannerAdapter", "vungle.VungleInterstitialAdapter", "vungle.VungleRewardVideoAdapter");
     }
 
     private void network(String proxyName, Map<String, Object> init, Map<String, Object> server, String... adapters) throws Exception {

@@ -48,7 +48,6 @@ public class IsBannerAdapter extends WMCustomBannerAdapter {
 
     @Override
     public boolean isReady() {
-        // ready is never set to true in the shown code, so this stays false for every load.
         return bannerLayout != null && ready;
     }
 
@@ -115,6 +114,7 @@ public class IsBannerAdapter extends WMCustomBannerAdapter {
                 @Override
                 public void onBannerAdLoaded(String placementId) {
                     SigmobLog.i(IsBannerAdapter.this.getClass().getSimpleName() + " onBannerAdLoaded");
+                    ready = true;
                     // The callback's placementId shadows the field; lookup goes through the map so
                     // the event reaches whichever adapter now owns that id.
                     WMCustomBannerAdapter adapter = IsAdapterProxy.bannerAdapterMap.get(placementId);

@@ -1,0 +1,5 @@
+package com.vungle.ads;
+
+/** Stand-in for the Vungle banner listener. */
+public interface BannerAdListener extends BaseAdListener {
+}
