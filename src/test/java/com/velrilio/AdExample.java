@@ -46,6 +46,8 @@ public class AdExample {
         network("applovin.AppLovinAdapterProxy", Map.of("apiKey", "example-sdk-key"), Map.of(),
                 "applovin.AppLovinMaxBannerAdapter", "applovin.AppLovinMaxInterstitialAdapter", "applovin.AppLovinMaxRewardAdapter",
                 "applovin.AppLovinBannerAdapter", "applovin.AppLovinInterstitialAdapter", "applovin.AppLovinRewardAdapter");
+        network("pangle.PagAdapterProxy", Map.of("appId", "example-app"), Map.of(), "pangle.PagBannerAdapter", "pangle.PagNativeAdAdapter");
+        network(null, Map.of(), Map.of("unitId", "example-unit"), "mtg.MintegralNBAdapter");
     }
 
     private void network(String proxyName, Map<String, Object> init, Map<String, Object> server, String... adapters) throws Exception {
