@@ -50,6 +50,8 @@ public class AdExample {
                 "ironsource.IsBannerAdapter", "ironsource.IsInterstitialAdapter", "ironsource.IsRewardAdapter");
         network("vungle.VungleAdapterProxy", Map.of("appId", "example-app-id"), Map.of("adSize", "320x50"),
                 "vungle.VungleBannerAdapter", "vungle.VungleInterstitialAdapter", "vungle.VungleRewardVideoAdapter");
+        network("pangle.PagAdapterProxy", Map.of("appId", "example-app"), Map.of(), "pangle.PagBannerAdapter", "pangle.PagNativeAdAdapter");
+        network(null, Map.of(), Map.of("unitId", "example-unit"), "mtg.MintegralNBAdapter");
     }
 
     private void network(String proxyName, Map<String, Object> init, Map<String, Object> server, String... adapters) throws Exception {
