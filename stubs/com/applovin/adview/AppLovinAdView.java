@@ -21,7 +21,6 @@ public class AppLovinAdView extends FrameLayout {
     private AppLovinAdLoadListener loadListener;
     private AppLovinAdClickListener clickListener;
     private AppLovinAdDisplayListener displayListener;
-    private AppLovinAdViewEventListener eventListener;
     private AppLovinAd ad;
     private boolean displayed;
 
@@ -47,8 +46,8 @@ public class AppLovinAdView extends FrameLayout {
         displayListener = listener;
     }
 
+    /** The view never opens a full screen or leaves the app here, so it has no such events. */
     public void setAdViewEventListener(AppLovinAdViewEventListener listener) {
-        eventListener = listener;
     }
 
     public void loadNextAd() {
@@ -69,7 +68,6 @@ public class AppLovinAdView extends FrameLayout {
         loadListener = null;
         clickListener = null;
         displayListener = null;
-        eventListener = null;
     }
 
     @Override

@@ -14,7 +14,6 @@ import com.applovin.sdk.AppLovinAdVideoPlaybackListener;
  */
 public class AppLovinInterstitialAdDialog {
     private AppLovinAdDisplayListener displayListener;
-    private AppLovinAdClickListener clickListener;
     private AppLovinAdVideoPlaybackListener playbackListener;
 
     AppLovinInterstitialAdDialog() {
@@ -24,8 +23,8 @@ public class AppLovinInterstitialAdDialog {
         displayListener = listener;
     }
 
+    /** The played ad takes no taps here, so it reports no clicks. */
     public void setAdClickListener(AppLovinAdClickListener listener) {
-        clickListener = listener;
     }
 
     public void setAdVideoPlaybackListener(AppLovinAdVideoPlaybackListener listener) {

@@ -2,14 +2,11 @@ package com.applovin.sdk;
 
 import android.content.Context;
 
-/** Stand-in for the AppLovin SDK's settings: holds what the app sets. */
+/** Stand-in for the AppLovin SDK's settings: the creative debugger has no effect here. */
 public class AppLovinSdkSettings {
-    private boolean creativeDebuggerEnabled = true;
-
     public AppLovinSdkSettings(Context context) {
     }
 
     public void setCreativeDebuggerEnabled(boolean enabled) {
-        creativeDebuggerEnabled = enabled;
     }
 }

@@ -10,9 +10,6 @@ import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdFormat;
 import com.applovin.mediation.MaxAdViewAdListener;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
  * Stand-in for the MAX banner view: an empty ad unit id is refused; loadAd fills (on the main
  * looper); a loaded ad is displayed while the view is on screen (attached to a window) and hidden
@@ -20,7 +17,6 @@ import java.util.Map;
  */
 public class MaxAdView extends FrameLayout {
     private final String adUnitId;
-    private final Map<String, String> extraParameters = new HashMap<>();
     private MaxAdViewAdListener listener;
     private MaxAd ad;
     private boolean displayed;
@@ -46,8 +42,8 @@ public class MaxAdView extends FrameLayout {
         this.listener = listener;
     }
 
+    /** Extra parameters tune what an ad server sends; none is called here. */
     public void setExtraParameter(String key, String value) {
-        extraParameters.put(key, value);
     }
 
     public void stopAutoRefresh() {

@@ -4,12 +4,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 
+import com.dallania.sdkbridge.config.SdkConfig;
 import com.unity3d.player.UnityPlayer;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -55,14 +53,8 @@ public class PrivacySDK {
 
     private synchronized JSONObject data(Context context) {
         if (privacy == null) {
-            try (BufferedReader reader = new BufferedReader(new InputStreamReader(
-                    context.getAssets().open(FILE_NAME), StandardCharsets.UTF_8))) {
-                StringBuilder text = new StringBuilder();
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    text.append(line).append('\n');
-                }
-                privacy = new JSONObject(text.toString());
+            try {
+                privacy = new JSONObject(SdkConfig.readAsset(context, FILE_NAME));
             } catch (IOException | JSONException e) {
                 throw new IllegalStateException("cannot read " + FILE_NAME, e);
             }

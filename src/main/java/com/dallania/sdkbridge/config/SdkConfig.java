@@ -40,17 +40,26 @@ public class SdkConfig {
     }
 
     private static JSONObject read(Context context) {
+        try {
+            return new JSONObject(readAsset(context, FILE_NAME));
+        } catch (IOException | JSONException e) {
+            LogUtil.LogError("SdkConfig", "cannot read " + FILE_NAME + ": " + e);
+            return new JSONObject();
+        }
+    }
+
+    /**
+     * The text of a file shipped in assets.
+     */
+    public static String readAsset(Context context, String fileName) throws IOException {
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(
-                context.getAssets().open(FILE_NAME), StandardCharsets.UTF_8))) {
+                context.getAssets().open(fileName), StandardCharsets.UTF_8))) {
             StringBuilder text = new StringBuilder();
             String line;
             while ((line = reader.readLine()) != null) {
                 text.append(line).append('\n');
             }
-            return new JSONObject(text.toString());
-        } catch (IOException | JSONException e) {
-            LogUtil.LogError("SdkConfig", "cannot read " + FILE_NAME + ": " + e);
-            return new JSONObject();
+            return text.toString();
         }
     }
 }
