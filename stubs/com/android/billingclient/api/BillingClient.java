@@ -111,7 +111,9 @@ public class BillingClient {
     public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener l) {
         List<ProductDetails> found = new ArrayList<>();
         for (QueryProductDetailsParams.Product product : params.productList) {
-            if (ProductType.INAPP.equals(product.productType) && catalog.containsKey(product.zza())) found.add(catalog.get(product.zza()));
+            if (ProductType.INAPP.equals(product.productType) && catalog.containsKey(product.zza())) {
+                found.add(catalog.get(product.zza()));
+            }
         }
         BillingResult r = result(productDetailsSupported ? BillingResponseCode.OK : BillingResponseCode.FEATURE_NOT_SUPPORTED);
         main.post(() -> l.onProductDetailsResponse(r, new QueryProductDetailsResult(
@@ -121,7 +123,9 @@ public class BillingClient {
     public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener l) {
         List<SkuDetails> found = new ArrayList<>();
         for (String sku : params.skus) {
-            if (SkuType.INAPP.equals(params.type) && catalog.containsKey(sku)) found.add(new SkuDetails(catalog.get(sku)));
+            if (SkuType.INAPP.equals(params.type) && catalog.containsKey(sku)) {
+                found.add(new SkuDetails(catalog.get(sku)));
+            }
         }
         BillingResult r = result(BillingResponseCode.OK);
         main.post(() -> l.onSkuDetailsResponse(r, r.getResponseCode() == BillingResponseCode.OK ? found : null));
@@ -133,7 +137,9 @@ public class BillingClient {
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         BillingResult launch = catalog.containsKey(params.productId) ? result(BillingResponseCode.OK)
                 : result(BillingResponseCode.ITEM_UNAVAILABLE, params.productId + " is not in the catalog");
-        if (launch.getResponseCode() != BillingResponseCode.OK) return launch;
+        if (launch.getResponseCode() != BillingResponseCode.OK) {
+            return launch;
+        }
         for (Purchase p : owned) {
             if (p.getProducts().contains(params.productId)) {
                 main.post(() -> listener.onPurchasesUpdated(result(BillingResponseCode.ITEM_ALREADY_OWNED), null));

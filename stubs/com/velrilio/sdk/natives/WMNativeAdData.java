@@ -2,13 +2,11 @@ package com.velrilio.sdk.natives;
 
 import android.view.View;
 
-import com.velrilio.sdk.base.WMAdapterError;
-
 /**
  * Stand-in for the mediation SDK's native ad model. A network adapter subclasses it with the ad's
  * texts; whoever renders it (the host, or BannerViewManager) sets an interaction listener, builds
- * a view and hands it to bindViewForInteraction; the network reports impressions, clicks and
- * errors through recordImpression / recordClick / recordError.
+ * a view and hands it to bindViewForInteraction; the network reports impressions and clicks
+ * through recordImpression / recordClick.
  */
 public abstract class WMNativeAdData {
 
@@ -16,8 +14,6 @@ public abstract class WMNativeAdData {
         void onADExposed();
 
         void onADClicked();
-
-        void onADError(WMAdapterError error);
     }
 
     private NativeAdInteractionListener interactionListener;
@@ -33,12 +29,9 @@ public abstract class WMNativeAdData {
     }
 
     /**
-     * Called with the rendered view; a network registers it with its SDK here. By default a click
-     * on the view counts as a click on the ad.
+     * Called with the rendered view; a network registers it with its SDK here.
      */
-    public void bindViewForInteraction(View view) {
-        view.setOnClickListener(v -> recordClick());
-    }
+    public abstract void bindViewForInteraction(View view);
 
     public void recordImpression() {
         if (interactionListener != null) {
@@ -49,12 +42,6 @@ public abstract class WMNativeAdData {
     public void recordClick() {
         if (interactionListener != null) {
             interactionListener.onADClicked();
-        }
-    }
-
-    public void recordError(WMAdapterError error) {
-        if (interactionListener != null) {
-            interactionListener.onADError(error);
         }
     }
 }

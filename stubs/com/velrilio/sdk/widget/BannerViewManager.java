@@ -16,7 +16,7 @@ import java.util.Map;
  * Stand-in for the mediation SDK's banner renderer: render() builds a banner view from a native
  * ad model (title, text, button, and a close mark) at the given size in dp (0: full width,
  * wrapped height), binds it to the model and reports to the listener: render success or error,
- * then the model's impressions, clicks and errors, and a tap on the close mark.
+ * then the model's impressions and clicks, and a tap on the close mark.
  */
 public class BannerViewManager {
     private final Context context;
@@ -64,11 +64,6 @@ public class BannerViewManager {
                 @Override
                 public void onADClicked() {
                     listener.onAdClick();
-                }
-
-                @Override
-                public void onADError(WMAdapterError error) {
-                    listener.onAdShowError(error);
                 }
             });
             adData.bindViewForInteraction(banner);
