@@ -13,6 +13,7 @@ import android.view.WindowManager;
 
 import java.lang.reflect.Method;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Utility class for detecting rounded corners on Android devices.
@@ -236,8 +237,8 @@ public class RoundedCornerDetector {
         try {
             // Lowercasing lets the substring checks below match regardless of how the device
             // reports its names.
-            String model = Build.MODEL.toLowerCase();
-            String manufacturer = Build.MANUFACTURER.toLowerCase();
+            String model = Build.MODEL.toLowerCase(Locale.ROOT);
+            String manufacturer = Build.MANUFACTURER.toLowerCase(Locale.ROOT);
             
             // Device-specific knowledge
             if (isKnownRoundedDevice(manufacturer, model)) {

@@ -59,6 +59,8 @@ public class DirectoryPickerFragment extends Fragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         Log.i(TAG, "onAttach: ");
+        // A fragment that the system recreates was not made by Create, so it takes its activity here.
+        activity = getActivity();
         if(afterAttachAction != null)
         {
             afterAttachAction.Invoke(null);
@@ -191,14 +193,14 @@ public class DirectoryPickerFragment extends Fragment {
     }
 
     /**
-     * Writes the text as UTF-8, replacing the target's content. If openOutputStream returns null,
-     * no toast appears and no callback fires.
+     * Writes the text as UTF-8, replacing the target's content ("wt" truncates it). If
+     * openOutputStream returns null, no toast appears and no callback fires.
      */
     private void writeTextToUri(Uri uri, String text, boolean isNewFile) 
     {
         java.io.OutputStream outputStream = null;
         try {
-            outputStream = activity.getContentResolver().openOutputStream(uri);
+            outputStream = activity.getContentResolver().openOutputStream(uri, "wt");
             if (outputStream != null) {
                 outputStream.write(text.getBytes(java.nio.charset.Charset.forName("UTF-8")));
                 outputStream.flush();
@@ -230,8 +232,7 @@ public class DirectoryPickerFragment extends Fragment {
     }
 
     /**
-     * Reads the whole file in a single read() of available() bytes. Content past what available()
-     * reports, or past a short read, is not returned.
+     * Reads the whole file, until the stream ends, whatever available() reports.
      */
     private void readTextFromUri(Uri uri) 
     {
@@ -239,11 +240,15 @@ public class DirectoryPickerFragment extends Fragment {
         try {
             inputStream = activity.getContentResolver().openInputStream(uri);
             if (inputStream != null) {
-                int available = inputStream.available();
-                byte[] buffer = new byte[available];
-                int bytesRead = inputStream.read(buffer);
+                java.io.ByteArrayOutputStream content = new java.io.ByteArrayOutputStream();
+                byte[] buffer = new byte[8192];
+                for (int n; (n = inputStream.read(buffer)) != -1; ) {
+                    content.write(buffer, 0, n);
+                }
+                buffer = content.toByteArray();
+                int bytesRead = buffer.length;
                 
-                // An empty file, where available() is 0, counts as a success with empty text.
+                // An empty file counts as a success with empty text.
                 if (bytesRead > 0) {
                     String text = new String(buffer, 0, bytesRead, java.nio.charset.Charset.forName("UTF-8"));
                     Log.i(TAG, "readTextFromUri success, length: " + bytesRead);

@@ -30,6 +30,7 @@ import com.unity3d.player.UnityPlayerActivity;
 
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONException;
 
@@ -50,7 +51,8 @@ public class BasePlayerActivity extends UnityPlayerActivity implements IAudioFoc
 	protected ArrayList<BasePayAgent> payAgents = new ArrayList<>();
 	protected ArrayList<BaseAdAgent> adAgents = new ArrayList<>();
 	protected ArrayList<BaseSpecialAgent> specialAgents = new ArrayList<>();
-	protected ArrayList<AndroidAgent> agents = new ArrayList<>();
+	// Filled on the agent thread while the UI thread iterates it, so it is copy-on-write.
+	protected CopyOnWriteArrayList<AndroidAgent> agents = new CopyOnWriteArrayList<>();
 	protected BaseAudioFocusAgent audioFocusAgent;
 
 	protected HashSet<LifeCycleCallback> lifeCycles = new HashSet<>();

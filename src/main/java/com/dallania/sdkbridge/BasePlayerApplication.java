@@ -207,6 +207,7 @@ public class BasePlayerApplication extends AnoApplication implements IApplicatio
                     classNameList.add(className);
                 }
             }
+            df.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -80,9 +80,10 @@ class NavigationToolbar(context: Context) : Toolbar(context) {
     }
 
     /**
-     * Disabled buttons are kept visible but dimmed to 0.3 alpha.
+     * Disabled buttons are kept visible but dimmed to 0.3 alpha. The web view calls this as its
+     * history changes.
      */
-    private fun setNavigationButtonsEnabled(canGoBack: Boolean, canGoForward: Boolean) {
+    fun setNavigationButtonsEnabled(canGoBack: Boolean, canGoForward: Boolean) {
         goBackButton.setEnabled(canGoBack)
         // Visual feedback for disabled state
         goBackButton.alpha = if (canGoBack) 1.0f else 0.3f

@@ -18,15 +18,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FilterInputStream;
 import java.nio.file.Files;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class DirectoryPickerFragmentTest {
+    private ActivityController<UnityPlayerActivity> controller;
     private Activity activity;
     private FolderDocumentsProvider docs;
     private DirectoryPickerFragment picker;
@@ -38,7 +42,8 @@ public class DirectoryPickerFragmentTest {
         info.exported = info.grantUriPermissions = true;
         info.readPermission = info.writePermission = android.Manifest.permission.MANAGE_DOCUMENTS;
         docs = Robolectric.buildContentProvider(FolderDocumentsProvider.class).create(info).get();
-        activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        controller = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+        activity = controller.get();
         picker = DirectoryPickerFragment.Get();
         picker.UnityCallSetSelectDataAction("AgentHub", "OnSelect");
         picker.UnityCallSetSaveDataAction("AgentHub", "OnSave");
@@ -88,6 +93,38 @@ public class DirectoryPickerFragmentTest {
         picker.UnityCallOpenDocumentTree("AgentHub");
         answer(Activity.RESULT_OK, tree);
         assertEquals(tree, activity.getContentResolver().getPersistedUriPermissions().get(0).getUri());
+    }
+
+    @Test
+    public void wholeFilesAreReadAndOverwritten() throws Exception {
+        ShadowLooper.idleMainLooper();
+        // A pipe-backed document: its stream reports nothing available before the first read.
+        shadowOf(activity.getContentResolver()).registerInputStream(doc("pipe.txt"),
+                new FilterInputStream(new ByteArrayInputStream("from a pipe".getBytes())) {
+                    @Override
+                    public int available() {
+                        return 0;
+                    }
+                });
+        picker.UnityCallSelectFileShow("AgentHub");
+        answer(Activity.RESULT_OK, doc("pipe.txt"));
+        assertEquals("AgentHub.OnSelect({\"IsSuccess\":true,\"data\":\"from a pipe\"})", unity());
+
+        Files.write(docs.file("old.txt").toPath(), "a longer old text".getBytes());
+        picker.UnityCallCreateFile("old.txt", "new", "AgentHub");
+        answer(Activity.RESULT_OK, doc("old.txt"));
+        assertEquals("new", new String(Files.readAllBytes(docs.file("old.txt").toPath())));
+    }
+
+    @Test
+    public void aRecreatedPickerHandlesTheResult() throws Exception {
+        Files.write(docs.file("gone.txt").toPath(), "x".getBytes());
+        ShadowLooper.idleMainLooper();
+        picker.UnityCallSelectFileDelete("AgentHub");
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        controller.recreate();
+        shadowOf(controller.get()).receiveResult(request, Activity.RESULT_OK, new Intent().setData(doc("gone.txt")));
+        assertFalse(docs.file("gone.txt").exists());
     }
 
     @Test
