@@ -49,7 +49,7 @@ public class AppLovinAdapterProxy extends WMCustomAdapterProxy {
             appLovinSdk.setMediationProvider("max");
             appLovinSdk.initializeSdk();
 
-            AppLovinSdk.getInstance(context).getSettings().setCreativeDebuggerEnabled(false);
+            appLovinSdk.getSettings().setCreativeDebuggerEnabled(false);
 
             //初始化成功
             callInitSuccess();

@@ -91,6 +91,10 @@ public class AppLovinBannerAdapter extends WMCustomBannerAdapter {
 
             SigmobLog.i(getClass().getSimpleName() + " loadAd:" + placementId + ":width:" + expectedAdWidth + ":height:" + expectedAdHeight);
 
+            // A view from an earlier load is released before it is replaced.
+            if (adView != null) {
+                adView.destroy();
+            }
             // Only 90 and 250 select LEADER and MREC. Any other height, such as 60, gets BANNER,
             // while the layout below still uses the requested size.
             switch (expectedAdHeight) {

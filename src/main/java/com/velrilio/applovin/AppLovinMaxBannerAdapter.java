@@ -84,6 +84,10 @@ public class AppLovinMaxBannerAdapter extends WMCustomBannerAdapter {
 
             SigmobLog.i(getClass().getSimpleName() + " loadAd:" + placementId + ":width:" + expectedAdWidth + ":height:" + expectedAdHeight);
 
+            // A view from an earlier load is released before it is replaced.
+            if (adView != null) {
+                adView.destroy();
+            }
             // 250 uses the MREC format at a fixed 300x250 dp, ignoring the requested width. 90, 50
             // and any other height use the default format sized to the request.
             switch (expectedAdHeight) {

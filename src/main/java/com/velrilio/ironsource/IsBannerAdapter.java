@@ -28,14 +28,18 @@ public class IsBannerAdapter extends WMCustomBannerAdapter {
     @Override
     public void destroyAd() {
         try {
+            // A newer adapter that loaded the same placement keeps its banner and registry entry.
+            boolean owner = IsAdapterProxy.bannerAdapterMap.get(placementId) == this;
             if (bannerLayout != null) {
-                IronSource.destroyISDemandOnlyBanner(placementId);
+                if (owner) {
+                    IronSource.destroyISDemandOnlyBanner(placementId);
+                }
                 bannerLayout = null;
                 ready = false;
             }
-            // Runs even when nothing was loaded, so a stale registry entry for this placement is
-            // always dropped.
-            IsAdapterProxy.bannerAdapterMap.remove(placementId);
+            if (owner) {
+                IsAdapterProxy.bannerAdapterMap.remove(placementId);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

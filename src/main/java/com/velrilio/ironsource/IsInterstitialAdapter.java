@@ -34,10 +34,14 @@ public class IsInterstitialAdapter extends WMCustomRewardAdapter {
                 callLoadFail(new WMAdapterError(WindMillError.ERROR_AD_ADAPTER_LOAD.getErrorCode(), "codeId is null"));
                 return;
             }
-            // Only logged here; unlike rewarded video, an interstitial load is not refused while
-            // one is playing.
             Boolean isPlaying = IsAdapterProxy.playingStatus.get(placementId);
             SigmobLog.i(getClass().getSimpleName() + " isPlaying " + isPlaying);
+            // As for rewarded video, a load for a placement whose ad is on screen fails at once, so
+            // the showing adapter keeps its registry entry and gets its close.
+            if (isPlaying != null && isPlaying) {
+                callLoadFail(new WMAdapterError(WindMillError.ERROR_AD_ADAPTER_LOAD.getErrorCode(), "ad is playing"));
+                return;
+            }
 
             IsAdapterProxy.adapterMap.put(placementId, this);
             // IronSource keeps one interstitial listener for all placements, so each load replaces
@@ -130,12 +134,16 @@ public class IsInterstitialAdapter extends WMCustomRewardAdapter {
     @Override
     public void destroyAd() {
         try {
-            // Removes the single shared listener, so pending callbacks for other interstitial
-            // placements are no longer delivered either.
-            IronSource.removeInterstitialListener();
-            IsAdapterProxy.adapterMap.remove(placementId);
-            // Reset to false, not removed, so a later load sees the placement as not playing.
-            IsAdapterProxy.playingStatus.put(placementId, false);
+            // A newer adapter that registered the same placement keeps its entry and status.
+            if (IsAdapterProxy.adapterMap.get(placementId) == this) {
+                IsAdapterProxy.adapterMap.remove(placementId);
+                // Reset to false, not removed, so a later load sees the placement as not playing.
+                IsAdapterProxy.playingStatus.put(placementId, false);
+            }
+            // The listener is shared by every placement, so it goes only with the last adapter.
+            if (IsAdapterProxy.adapterMap.isEmpty()) {
+                IronSource.removeInterstitialListener();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -21,12 +21,16 @@ public class IsRewardAdapter extends WMCustomRewardAdapter {
     @Override
     public void destroyAd() {
         try {
-            // The rewarded listener is global too; removing it stops callbacks for every rewarded
-            // placement, not just this one.
-            IronSource.removeRewardedVideoListener();
-            IsAdapterProxy.adapterMap.remove(placementId);
-            // Stored as false rather than removed; a load treats false and missing the same way.
-            IsAdapterProxy.playingStatus.put(placementId, false);
+            // A newer adapter that registered the same placement keeps its entry and status.
+            if (IsAdapterProxy.adapterMap.get(placementId) == this) {
+                IsAdapterProxy.adapterMap.remove(placementId);
+                // Stored as false rather than removed; a load treats false and missing the same way.
+                IsAdapterProxy.playingStatus.put(placementId, false);
+            }
+            // The rewarded listener is global too, so it goes only with the last adapter.
+            if (IsAdapterProxy.adapterMap.isEmpty()) {
+                IronSource.removeRewardedVideoListener();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -21,9 +21,9 @@ public class PagAdapterProxy extends WMCustomAdapterProxy {
     @Override
     public void initializeADN(Context context, final Map<String, Object> mPlatformInfo) {
         try {
-            // When the SDK is already initialized, this returns without calling callInitSuccess or
-            // callInitFail.
+            // When the SDK is already initialized, init is reported as done at once.
             if (PAGSdk.isInitSuccess()) {
+                callInitSuccess();
                 return;
             }
 
@@ -32,8 +32,8 @@ public class PagAdapterProxy extends WMCustomAdapterProxy {
             WindMillAd.sharedAds().getAgeRestrictedStatus();
             WindMillConsentStatus consentStatus = WindMillAd.sharedAds().getUserGDPRConsentStatus();
             boolean isChild = WindMillAd.sharedAds().isAdult();
-            // Do-not-sell is always 1. The GDPR consent flag is 0 only when the consent status is
-            // ACCEPT and 1 for any other status.
+            // Do-not-sell is always 1. The GDPR consent flag is 1 (consent) only when the consent
+            // status is ACCEPT and 0 for any other status.
             PAGConfig pagConfig = new PAGConfig.Builder()
                     .appId(appId)
                     .useTextureView(true)
@@ -41,7 +41,7 @@ public class PagAdapterProxy extends WMCustomAdapterProxy {
                     .debugLog(false)
                     .setChildDirected(isChild ? 0 : 1)
                     .setDoNotSell(1)
-                    .setGDPRConsent(consentStatus == WindMillConsentStatus.ACCEPT ? 0 : 1)
+                    .setGDPRConsent(consentStatus == WindMillConsentStatus.ACCEPT ? 1 : 0)
                     .build();
             PAGSdk.init(context, pagConfig, new PAGSdk.PAGInitCallback() {
                 @Override
@@ -73,7 +73,7 @@ public class PagAdapterProxy extends WMCustomAdapterProxy {
 
             // Uses the same mappings as initializeADN, set through the static PAGConfig setters.
             PAGConfig.setChildDirected(isChild ? 0 : 1);
-            PAGConfig.setGDPRConsent(consentStatus == WindMillConsentStatus.ACCEPT ? 0 : 1);
+            PAGConfig.setGDPRConsent(consentStatus == WindMillConsentStatus.ACCEPT ? 1 : 0);
             PAGConfig.setDoNotSell(1);
         } catch (Exception e) {
             e.printStackTrace();

@@ -80,7 +80,7 @@ public class IsAdaptersTest {
     }
 
     @Test
-    public void missingPlacementFailsLoadShowNeedsALoadAndPlayingRewardRefusesALoad() {
+    public void missingPlacementFailsLoadShowNeedsALoadAndPlayingPlacementRefusesALoad() {
         String notLoaded = "callVideoAdPlayError(600101:Please load the ad before showing it!)";
         for (WMCustomRewardAdapter adapter : new WMCustomRewardAdapter[]{new IsInterstitialAdapter(), new IsRewardAdapter()}) {
             adapter.loadAd(activity, null, Map.of());
@@ -92,10 +92,38 @@ public class IsAdaptersTest {
         assertEquals(List.of("callLoadFail(600100:loadAd with activity is null or adSize is error)"), banner.getEvents());
 
         IsAdapterProxy.playingStatus.put("p", true);
-        IsRewardAdapter reward = new IsRewardAdapter();
-        reward.loadAd(activity, null, Map.of("placementId", "p"));
-        assertEquals(List.of("callLoadFail(600100:ad is playing)"), reward.getEvents());
+        for (WMCustomRewardAdapter adapter : new WMCustomRewardAdapter[]{new IsInterstitialAdapter(), new IsRewardAdapter()}) {
+            adapter.loadAd(activity, null, Map.of("placementId", "p"));
+            assertEquals(List.of("callLoadFail(600100:ad is playing)"), adapter.getEvents());
+        }
         assertFalse(IsAdapterProxy.adapterMap.containsKey("p"));
+    }
+
+    @Test
+    public void destroyingAStaleAdapterLeavesTheOthersTheirCallbacks() {
+        Map<String, Object> size = Map.of("ad_key_width", 320, "ad_key_height", 50);
+        IsBannerAdapter staleBanner = new IsBannerAdapter();
+        IsBannerAdapter banner = new IsBannerAdapter();
+        staleBanner.loadAd(activity, size, Map.of("placementId", "shared-b"));
+        banner.loadAd(activity, size, Map.of("placementId", "shared-b"));
+        staleBanner.destroyAd();
+        idle();
+        assertTrue(banner.isReady());
+        assertEquals(List.of("callLoadSuccess()"), banner.getEvents());
+
+        WMCustomRewardAdapter[][] kinds = {{new IsInterstitialAdapter(), new IsInterstitialAdapter(), new IsInterstitialAdapter()},
+                {new IsRewardAdapter(), new IsRewardAdapter(), new IsRewardAdapter()}};
+        for (WMCustomRewardAdapter[] kind : kinds) {
+            String shared = "shared-" + kind[0].getClass().getSimpleName();
+            kind[0].loadAd(activity, null, Map.of("placementId", shared));
+            idle();
+            kind[1].loadAd(activity, null, Map.of("placementId", shared));
+            kind[2].loadAd(activity, null, Map.of("placementId", "other-" + shared));
+            kind[0].destroyAd();
+            idle();
+            assertEquals(List.of("callLoadSuccess()"), kind[1].getEvents());
+            assertEquals(List.of("callLoadSuccess()"), kind[2].getEvents());
+        }
     }
 
     @Test

@@ -36,15 +36,15 @@ public class PagAdapterProxyTest {
         proxy.initializeADN(context, new HashMap<>(Map.of("appId", "app-1")));
         idle();
         assertEquals(List.of("callInitSuccess()"), proxy.getEvents());
-        assertEquals(List.of(1, 0, 1), privacy());
-        proxy.initializeADN(context, new HashMap<>(Map.of("appId", "app-1")));
-        idle();
-        assertEquals(1, proxy.getEvents().size());
+        assertEquals(List.of(1, 1, 1), privacy());
+        PagAdapterProxy again = new PagAdapterProxy();
+        again.initializeADN(context, new HashMap<>(Map.of("appId", "app-1")));
+        assertEquals(List.of("callInitSuccess()"), again.getEvents());
 
         WindMillAd.sharedAds().setAdult(true);
         WindMillAd.sharedAds().setUserGDPRConsentStatus(WindMillConsentStatus.DENIED);
         proxy.notifyPrivacyStatusChange();
-        assertEquals(List.of(0, 1, 1), privacy());
+        assertEquals(List.of(0, 0, 1), privacy());
     }
 
     private static List<Integer> privacy() {
