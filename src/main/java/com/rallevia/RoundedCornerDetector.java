@@ -7,6 +7,7 @@ import android.os.Build;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.DisplayCutout;
+import android.view.RoundedCorner;
 import android.view.View;
 import android.view.WindowInsets;
 import android.view.WindowManager;
@@ -148,12 +149,10 @@ public class RoundedCornerDetector {
                     // method, wrong return type) is caught below and leaves the radii at 0 rather
                     // than aborting detection.
                     Method getRoundedCornerMethod = WindowInsets.class.getMethod("getRoundedCorner", int.class);
-                    // The index passed is a position constant; bottom-right is 2 and bottom-left
-                    // is 3, so the order of these calls does not follow the numbering.
-                    Object topLeftObj = getRoundedCornerMethod.invoke(insets, 0); // TOP_LEFT
-                    Object topRightObj = getRoundedCornerMethod.invoke(insets, 1); // TOP_RIGHT
-                    Object bottomLeftObj = getRoundedCornerMethod.invoke(insets, 3); // BOTTOM_LEFT
-                    Object bottomRightObj = getRoundedCornerMethod.invoke(insets, 2); // BOTTOM_RIGHT
+                    Object topLeftObj = getRoundedCornerMethod.invoke(insets, RoundedCorner.POSITION_TOP_LEFT);
+                    Object topRightObj = getRoundedCornerMethod.invoke(insets, RoundedCorner.POSITION_TOP_RIGHT);
+                    Object bottomLeftObj = getRoundedCornerMethod.invoke(insets, RoundedCorner.POSITION_BOTTOM_LEFT);
+                    Object bottomRightObj = getRoundedCornerMethod.invoke(insets, RoundedCorner.POSITION_BOTTOM_RIGHT);
                     
                     // A corner slot that returns null means no rounding there; only a non-null
                     // corner on either side marks the edge as rounded.
@@ -175,10 +174,10 @@ public class RoundedCornerDetector {
         }
     }
     
-    private float getCornerRadius(Object topLeft, Object topRight) {
+    private float getCornerRadius(Object leftCorner, Object rightCorner) {
         try {
-            float leftRadius = topLeft != null ? getRadiusFromCorner(topLeft) : 0;
-            float rightRadius = topRight != null ? getRadiusFromCorner(topRight) : 0;
+            float leftRadius = leftCorner != null ? getRadiusFromCorner(leftCorner) : 0;
+            float rightRadius = rightCorner != null ? getRadiusFromCorner(rightCorner) : 0;
             // The edge takes the larger of its two corners, e.g. 0 and 96 gives 96; a missing
             // corner counts as 0.
             return Math.max(leftRadius, rightRadius);

@@ -30,7 +30,7 @@ public class CutOutUtil
                 statusBarHeight = context.getResources().getDimensionPixelSize(resourceId);
             }
         }catch (Exception ex){
-            Log.e("CutOutUtil", "getStatusBarHeight: ", ex);
+            Log.e(TAG, "getStatusBarHeight: ", ex);
         }
         return statusBarHeight;
     }
@@ -68,7 +68,7 @@ public class CutOutUtil
                 }
             }
         }catch (Exception ex){
-            Log.e("CutOutUtil", "getCutOutHeight: ", ex);
+            Log.e(TAG, "getCutOutHeight: ", ex);
         }
         return maxCutOutHeight;
 

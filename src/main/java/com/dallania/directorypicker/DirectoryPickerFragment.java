@@ -464,7 +464,7 @@ public class DirectoryPickerFragment extends Fragment {
      */
     private void setInitialUri(Intent intent) 
     {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
                 intent.putExtra(
                         DocumentsContract.EXTRA_INITIAL_URI,

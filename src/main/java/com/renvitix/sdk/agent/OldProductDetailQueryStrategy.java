@@ -53,7 +53,7 @@ public  class OldProductDetailQueryStrategy    implements ProductDetailQueryStra
     @Override
     public  void queryProductDetails( List<QueryProductDetailsParams.Product> skuArray)
     {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             List<String> skuNames = skuArray.stream().map(v -> v.zza()).collect(Collectors.toList());
             QuerySkuDetails(skuNames);
         }
@@ -429,8 +429,8 @@ public  class OldProductDetailQueryStrategy    implements ProductDetailQueryStra
             LogUtil.Log(TAG, "SolvePayResult1: "+productType+","+purchase.getPurchaseState());
             target.oderId2Purchase.put(purchase.getOrderId(), purchase);
             //支付成功处理
-            if (purchase.getPurchaseState() == 1) {
-                target.sendPaySuccess(purchase.getAccountIdentifiers().getObfuscatedProfileId(), purchase.getSkus().get(0).toString(), purchase.getOriginalJson());
+            if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
+                target.sendPaySuccess(purchase.getAccountIdentifiers().getObfuscatedProfileId(), purchase.getSkus().get(0), purchase.getOriginalJson());
                 LogUtil.Log(TAG, "SolvePayResult2: "+purchase.isAcknowledged());
                 if (productType == 0) {
                     LogUtil.Log(TAG, "SolvePayResult3: ");
@@ -440,10 +440,10 @@ public  class OldProductDetailQueryStrategy    implements ProductDetailQueryStra
                 }
 
             }
-            else if (purchase.getPurchaseState() == 2) {
+            else if (purchase.getPurchaseState() == Purchase.PurchaseState.PENDING) {
                 target.sendPayFail("", "", "");
             }
-            else if (purchase.getPurchaseState() == 0) {
+            else if (purchase.getPurchaseState() == Purchase.PurchaseState.UNSPECIFIED_STATE) {
                 target.sendPayFail("", "", "");
             }
         }

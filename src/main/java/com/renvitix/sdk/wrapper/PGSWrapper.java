@@ -85,10 +85,9 @@ public class PGSWrapper {
                 break;
 
         }
-        // 9 is ConnectionResult.SERVICE_INVALID. This branch picks a hint based on which Google
-        // packages are present: first whether services is installed, then whether both the Play
-        // Store and Play Games are installed.
-        if(errorCode == 9) {
+        // This branch picks a hint based on which Google packages are present: first whether
+        // services is installed, then whether both the Play Store and Play Games are installed.
+        if(errorCode == ConnectionResult.SERVICE_INVALID) {
             if(!isGMSInstalled) {
                 HandleToast("Google Play Services is currently unavailable. Please ensure it is installed or restart your device, then try again", activity);
             }
