@@ -26,7 +26,7 @@ public class BannerViewManager {
     private final BannerViewInteractionListener listener;
 
     public BannerViewManager(Context context, int width, int height, WMNativeAdData adData,
-                             Map<String, Object> localExtra, BannerViewInteractionListener listener) {
+                             Map<String, Object> serverExtra, BannerViewInteractionListener listener) {
         this.context = context;
         this.width = width;
         this.height = height;

@@ -89,14 +89,14 @@ public class DirectoryPickerFragment extends Fragment {
 
     private static DirectoryPickerFragment Create(Activity activity)
     {
-        DirectoryPickerFragment innerDataFragment = new DirectoryPickerFragment();
-        innerDataFragment.activity = activity;
+        DirectoryPickerFragment pickerFragment = new DirectoryPickerFragment();
+        pickerFragment.activity = activity;
         FragmentManager fragmentManager = activity.getFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         // Container id 0 adds the fragment with no view.
-        transaction.add(0, innerDataFragment, fragmentTag);
+        transaction.add(0, pickerFragment, fragmentTag);
         transaction.commit();
-        return innerDataFragment;
+        return pickerFragment;
     }
 
     @Override

@@ -186,8 +186,8 @@ public class AppLovinBannerAdapter extends WMCustomBannerAdapter {
      * Converts dp to pixels, rounded to nearest: 50 dp at density 2.75 is 137.5 + 0.5, giving 138.
      */
     public int dp2px(Context context, float dipValue) {
-        float m = context.getResources().getDisplayMetrics().density;
-        return (int) (dipValue * m + 0.5f);
+        float scale = context.getResources().getDisplayMetrics().density;
+        return (int) (dipValue * scale + 0.5f);
     }
 
     /**

@@ -189,8 +189,8 @@ public class AppLovinMaxBannerAdapter extends WMCustomBannerAdapter {
      * Converts dp to pixels, rounded to nearest: 320 dp at density 2.75 is 880 + 0.5, giving 880.
      */
     public int dp2px(Context context, float dipValue) {
-        float m = context.getResources().getDisplayMetrics().density;
-        return (int) (dipValue * m + 0.5f);
+        float scale = context.getResources().getDisplayMetrics().density;
+        return (int) (dipValue * scale + 0.5f);
     }
 
     /**

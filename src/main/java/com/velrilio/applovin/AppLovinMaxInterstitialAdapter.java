@@ -68,7 +68,7 @@ public class AppLovinMaxInterstitialAdapter extends WMCustomRewardAdapter {
                 }
 
                 @Override
-                public void onAdLoadFailed(String str, MaxError maxError) {
+                public void onAdLoadFailed(String adUnitId, MaxError maxError) {
                     SigmobLog.i(AppLovinMaxInterstitialAdapter.this.getClass().getSimpleName() + " onAdLoadFailed " + maxError.toString());
                     // Load failures keep the MAX error code unchanged, unlike display failures
                     // below.

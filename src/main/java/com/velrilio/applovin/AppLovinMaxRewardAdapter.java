@@ -92,7 +92,7 @@ public class AppLovinMaxRewardAdapter extends WMCustomRewardAdapter {
                 }
 
                 @Override
-                public void onAdLoadFailed(String str, MaxError maxError) {
+                public void onAdLoadFailed(String adUnitId, MaxError maxError) {
                     SigmobLog.i(AppLovinMaxRewardAdapter.this.getClass().getSimpleName() + " onAdLoadFailed " + maxError.toString());
                     // The MAX error code is passed through unchanged.
                     callLoadFail(new WMAdapterError(maxError.getCode(), maxError.getMessage()));

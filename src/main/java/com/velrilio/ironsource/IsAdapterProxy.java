@@ -105,9 +105,9 @@ public class IsAdapterProxy extends WMCustomAdapterProxy {
             } else if (WindMillAd.sharedAds().getAgeRestrictedStatus() == WindMillUserAgeStatus.WindAgeRestrictedStatusNO) {
                 IronSource.setMetaData("is_child_directed", "false");
             }
-            IronSourceSegment ss = new IronSourceSegment();
-            ss.setAge(WindMillAd.sharedAds().getUserAge());
-            IronSource.setSegment(ss);
+            IronSourceSegment segment = new IronSourceSegment();
+            segment.setAge(WindMillAd.sharedAds().getUserAge());
+            IronSource.setSegment(segment);
         } catch (Exception e) {
             e.printStackTrace();
         }

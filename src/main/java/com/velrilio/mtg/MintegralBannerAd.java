@@ -20,10 +20,10 @@ public class MintegralBannerAd extends WMNativeAdData {
     private final int biddingType;
 
     /**
-     * The local extras and the channel id are taken as the adapter has them; the banner needs
+     * The server extras and the channel id are taken as the adapter has them; the banner needs
      * neither. The listener may be null: the renderer sets its own.
      */
-    public MintegralBannerAd(Object nativeHandler, Campaign campaign, Map<String, Object> localExtra,
+    public MintegralBannerAd(Object nativeHandler, Campaign campaign, Map<String, Object> serverExtra,
                              NativeAdInteractionListener listener, String channelId, int biddingType) {
         this.nativeHandler = nativeHandler;
         this.campaign = campaign;

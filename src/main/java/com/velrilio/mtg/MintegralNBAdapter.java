@@ -71,7 +71,7 @@ public class MintegralNBAdapter extends WMCustomBannerAdapter {
     }
 
     @Override
-    public void loadAd(Activity activity, Map<String, Object> serverExtra, final Map<String, Object> localExtra) {
+    public void loadAd(Activity activity, Map<String, Object> localExtra, final Map<String, Object> serverExtra) {
 
         try {
             if (activity == null) {
@@ -82,19 +82,19 @@ public class MintegralNBAdapter extends WMCustomBannerAdapter {
             // loss notices.
             context = activity;
 
-            final String placementId = (String) localExtra.get("placementId");
-            final String unitId = (String) localExtra.get("unitId");
+            final String placementId = (String) serverExtra.get("placementId");
+            final String unitId = (String) serverExtra.get("unitId");
             SigmobLog.i(getClass().getSimpleName() + " loadAd " + placementId + ":" + unitId);
-            if (serverExtra != null) {
+            if (localExtra != null) {
                 try {
                     // A missing or zero width or height leaves the field at its previous value,
                     // which is 0 on a first load. A value that is not an Integer throws here and
                     // is caught, which also skips the height lookup.
-                    Object objWidth = serverExtra.get("ad_key_width");
+                    Object objWidth = localExtra.get("ad_key_width");
                     if (objWidth != null && (Integer) objWidth != 0) {
                         adWidth = Integer.parseInt(String.valueOf(objWidth));
                     }
-                    Object objHeight = serverExtra.get("ad_key_height");
+                    Object objHeight = localExtra.get("ad_key_height");
                     if (objHeight != null && (Integer) objHeight != 0) {
                         adHeight = Integer.parseInt(String.valueOf(objHeight));
                     }
@@ -127,7 +127,7 @@ public class MintegralNBAdapter extends WMCustomBannerAdapter {
                                 // bidding success can still be followed by a load failure.
                                 callLoadBiddingSuccess(new BidPrice(bidResponsed.getPrice()));
 
-                                loadNativeAd(activity, localExtra, unitId, placementId, bidResponsed.getBidToken());
+                                loadNativeAd(activity, serverExtra, unitId, placementId, bidResponsed.getBidToken());
                             } else {
                                 callLoadFail(new WMAdapterError(WindMillError.ERROR_AD_ADAPTER_LOAD.getErrorCode(), "bid onSuccessed but BidResponsed is null"));
 
@@ -137,7 +137,7 @@ public class MintegralNBAdapter extends WMCustomBannerAdapter {
                     });
                     bidManager.bid();
                 } else {
-                    loadNativeAd(activity, localExtra, unitId, placementId, null);
+                    loadNativeAd(activity, serverExtra, unitId, placementId, null);
                 }
             } else {
                 callLoadFail(new WMAdapterError(WindMillError.ERROR_AD_ADAPTER_LOAD.getErrorCode(), "placementId or unitId is null"));
@@ -154,7 +154,7 @@ public class MintegralNBAdapter extends WMCustomBannerAdapter {
      * with the token from BidManager, type 0 bid-loads with getHbResponseStr(), and any other type
      * does a plain load.
      */
-    final void loadNativeAd(Context activity, Map<String, Object> localExtra, String unitId, String placementId, String bidToken) {
+    final void loadNativeAd(Context activity, Map<String, Object> serverExtra, String unitId, String placementId, String bidToken) {
         try {
             Map<String, Object> preloadMap = MBNativeHandler.getNativeProperties(unitId, placementId);
             // One ad is enough because onAdLoaded only uses the first campaign.
@@ -175,12 +175,12 @@ public class MintegralNBAdapter extends WMCustomBannerAdapter {
 
                         // The model is created before rendering so that onLoggingImpression and
                         // onAdClick already have something to report to.
-                        bannerAdModel = new MintegralBannerAd(nativeHandler, campaign, localExtra, null, getChannelId(), getBiddingType());
+                        bannerAdModel = new MintegralBannerAd(nativeHandler, campaign, serverExtra, null, getChannelId(), getBiddingType());
 
 
                         // Load success or failure is reported from the render callbacks, not here.
                         // A render error becomes a load failure.
-                        new BannerViewManager(context, adWidth, adHeight, bannerAdModel, localExtra, new BannerViewInteractionListener() {
+                        new BannerViewManager(context, adWidth, adHeight, bannerAdModel, serverExtra, new BannerViewInteractionListener() {
                             @Override
                             public void onAdShow() {
                                 callBannerAdShow();
@@ -216,9 +216,9 @@ public class MintegralNBAdapter extends WMCustomBannerAdapter {
                             }
 
                             @Override
-                            public void onAdRenderSuccess(View mBannerView) {
-                                if (mBannerView != null) {
-                                    bannerView = mBannerView;
+                            public void onAdRenderSuccess(View view) {
+                                if (view != null) {
+                                    bannerView = view;
                                     callLoadSuccess();
                                 } else {
                                     callLoadFail(new WMAdapterError(WindMillError.ERROR_AD_ADAPTER_LOAD.getErrorCode(), "onAdRenderSuccess view is null"));
@@ -257,7 +257,7 @@ public class MintegralNBAdapter extends WMCustomBannerAdapter {
                 }
 
                 @Override
-                public final void onAdFramesLoaded(List<Frame> arg0) {
+                public final void onAdFramesLoaded(List<Frame> frames) {
                     SigmobLog.i(MintegralNBAdapter.class.getClass().getSimpleName() + " onAdFramesLoaded()");
                 }
 
@@ -272,32 +272,32 @@ public class MintegralNBAdapter extends WMCustomBannerAdapter {
             NativeListener.NativeTrackingListener nativeTrackingListener = new NativeListener.NativeTrackingListener() {
 
                 @Override
-                public void onStartRedirection(Campaign arg0, String arg1) {
+                public void onStartRedirection(Campaign campaign, String url) {
                     WMLogUtil.d(WMLogUtil.TAG, "-----------onStartRedirection---------");
                 }
 
                 @Override
-                public void onRedirectionFailed(Campaign arg0, String arg1) {
+                public void onRedirectionFailed(Campaign campaign, String url) {
                     WMLogUtil.d(WMLogUtil.TAG, "-----------onRedirectionFailed---------");
                 }
 
                 @Override
-                public void onFinishRedirection(Campaign arg0, String arg1) {
+                public void onFinishRedirection(Campaign campaign, String url) {
                     WMLogUtil.d(WMLogUtil.TAG, "-----------onFinishRedirection---------");
                 }
 
                 @Override
-                public void onDownloadStart(Campaign arg0) {
+                public void onDownloadStart(Campaign campaign) {
                     WMLogUtil.d(WMLogUtil.TAG, "-----------onDownloadStart---------");
                 }
 
                 @Override
-                public void onDownloadProgress(int arg0) {
+                public void onDownloadProgress(int progress) {
                     WMLogUtil.d(WMLogUtil.TAG, "-----------onDownloadProgress---------");
                 }
 
                 @Override
-                public void onDownloadFinish(Campaign arg0) {
+                public void onDownloadFinish(Campaign campaign) {
                     WMLogUtil.d(WMLogUtil.TAG, "-----------onDownloadFinish---------");
                 }
 
@@ -309,13 +309,13 @@ public class MintegralNBAdapter extends WMCustomBannerAdapter {
                 }
 
                 @Override
-                public void onShowLoading(Campaign arg0) {
+                public void onShowLoading(Campaign campaign) {
                     WMLogUtil.d(WMLogUtil.TAG, "-----------onAdFramesLoaded---------");
 
                 }
 
                 @Override
-                public void onDismissLoading(Campaign arg0) {
+                public void onDismissLoading(Campaign campaign) {
                     WMLogUtil.d(WMLogUtil.TAG, "-----------onAdFramesLoaded---------");
 
                 }

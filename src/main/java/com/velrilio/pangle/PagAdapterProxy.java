@@ -19,7 +19,7 @@ public class PagAdapterProxy extends WMCustomAdapterProxy {
 
 
     @Override
-    public void initializeADN(Context context, final Map<String, Object> mPlatformInfo) {
+    public void initializeADN(Context context, final Map<String, Object> platformInfo) {
         try {
             // When the SDK is already initialized, init is reported as done at once.
             if (PAGSdk.isInitSuccess()) {
@@ -27,11 +27,11 @@ public class PagAdapterProxy extends WMCustomAdapterProxy {
                 return;
             }
 
-            String appId = (String) mPlatformInfo.get("appId");
+            String appId = (String) platformInfo.get("appId");
             SigmobLog.i(getClass().getSimpleName() + " initializeADN:" + appId);
             WindMillAd.sharedAds().getAgeRestrictedStatus();
             WindMillConsentStatus consentStatus = WindMillAd.sharedAds().getUserGDPRConsentStatus();
-            boolean isChild = WindMillAd.sharedAds().isAdult();
+            boolean isAdult = WindMillAd.sharedAds().isAdult();
             // Do-not-sell is always 1. The GDPR consent flag is 1 (consent) only when the consent
             // status is ACCEPT and 0 for any other status.
             PAGConfig pagConfig = new PAGConfig.Builder()
@@ -39,7 +39,7 @@ public class PagAdapterProxy extends WMCustomAdapterProxy {
                     .useTextureView(true)
                     .titleBarTheme(1)
                     .debugLog(false)
-                    .setChildDirected(isChild ? 0 : 1)
+                    .setChildDirected(isAdult ? 0 : 1)
                     .setDoNotSell(1)
                     .setGDPRConsent(consentStatus == WindMillConsentStatus.ACCEPT ? 1 : 0)
                     .build();
@@ -52,9 +52,9 @@ public class PagAdapterProxy extends WMCustomAdapterProxy {
                 }
 
                 @Override
-                public void fail(int i, String s) {
-                    SigmobLog.i(PagAdapterProxy.this.getClass().getSimpleName() + " fail:" + i + ":" + s);
-                    callInitFail(i, s);
+                public void fail(int code, String message) {
+                    SigmobLog.i(PagAdapterProxy.this.getClass().getSimpleName() + " fail:" + code + ":" + message);
+                    callInitFail(code, message);
                 }
             });
         } catch (Throwable t) {
@@ -69,10 +69,10 @@ public class PagAdapterProxy extends WMCustomAdapterProxy {
             SigmobLog.i(getClass().getSimpleName() + " notifyPrivacyStatusChange");
             WindMillAd.sharedAds().getAgeRestrictedStatus();
             WindMillConsentStatus consentStatus = WindMillAd.sharedAds().getUserGDPRConsentStatus();
-            boolean isChild = WindMillAd.sharedAds().isAdult();
+            boolean isAdult = WindMillAd.sharedAds().isAdult();
 
             // Uses the same mappings as initializeADN, set through the static PAGConfig setters.
-            PAGConfig.setChildDirected(isChild ? 0 : 1);
+            PAGConfig.setChildDirected(isAdult ? 0 : 1);
             PAGConfig.setGDPRConsent(consentStatus == WindMillConsentStatus.ACCEPT ? 1 : 0);
             PAGConfig.setDoNotSell(1);
         } catch (Exception e) {

@@ -54,19 +54,19 @@ public class PagBannerAdapter extends WMCustomBannerAdapter {
     }
 
     @Override
-    public void loadAd(Activity activity, Map<String, Object> serverExtra, Map<String, Object> localExtra) {
+    public void loadAd(Activity activity, Map<String, Object> localExtra, Map<String, Object> serverExtra) {
 
         try {
             PAGBannerSize adSize = null;
             try {
                 int adWidth = 0;
                 int adHeight = 0;
-                if (serverExtra != null) {
-                    Object objWidth = serverExtra.get("ad_key_width");
+                if (localExtra != null) {
+                    Object objWidth = localExtra.get("ad_key_width");
                     if (objWidth != null && (Integer) objWidth != 0) {
                         adWidth = Integer.parseInt(String.valueOf(objWidth));
                     }
-                    Object objHeight = serverExtra.get("ad_key_height");
+                    Object objHeight = localExtra.get("ad_key_height");
                     if (objHeight != null && (Integer) objHeight != 0) {
                         adHeight = Integer.parseInt(String.valueOf(objHeight));
                     }
@@ -80,7 +80,7 @@ public class PagBannerAdapter extends WMCustomBannerAdapter {
                     adSize = new PAGBannerSize(adWidth, adHeight);
 
                 } else {
-                    String bannerType = (String) localExtra.get("bannerType");
+                    String bannerType = (String) serverExtra.get("bannerType");
                     int type = Integer.parseInt(bannerType);
                     SigmobLog.i(getClass().getSimpleName() + ":" + "type:" + type);
                     switch (type) {
@@ -100,7 +100,7 @@ public class PagBannerAdapter extends WMCustomBannerAdapter {
                 e.printStackTrace();
             }
 
-            String placementId = (String) localExtra.get("placementId");
+            String placementId = (String) serverExtra.get("placementId");
             SigmobLog.i(getClass().getSimpleName() + " loadAd:" + placementId);
 
             if (activity != null && adSize != null) {

@@ -243,20 +243,20 @@ public class FeatureProductDetailQueryStrategy implements ProductDetailQueryStra
                             .build()
             );
 
-            BillingFlowParams.Builder BillingFlowParamsBuilder = BillingFlowParams.newBuilder().setProductDetailsParamsList(productDetailsParamsList);
+            BillingFlowParams.Builder billingFlowParamsBuilder = BillingFlowParams.newBuilder().setProductDetailsParamsList(productDetailsParamsList);
             if(target.userId != null && !target.userId.isEmpty())
             {
-                BillingFlowParamsBuilder.setObfuscatedAccountId(target.userId);
+                billingFlowParamsBuilder.setObfuscatedAccountId(target.userId);
             }
             else
             {
-                BillingFlowParamsBuilder.setObfuscatedAccountId("DefaultUser");
+                billingFlowParamsBuilder.setObfuscatedAccountId("DefaultUser");
             }
             if(orderId != null && !orderId.isEmpty())
             {
-                BillingFlowParamsBuilder.setObfuscatedProfileId(orderId);
+                billingFlowParamsBuilder.setObfuscatedProfileId(orderId);
             }
-            BillingFlowParams billingFlowParams = BillingFlowParamsBuilder.build();
+            BillingFlowParams billingFlowParams = billingFlowParamsBuilder.build();
 
             // Launch the billing flow
             BillingResult billingResult = target.billingClient.launchBillingFlow(UnityPlayer.currentActivity, billingFlowParams);

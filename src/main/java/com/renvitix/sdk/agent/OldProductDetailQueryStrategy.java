@@ -253,7 +253,7 @@ public  class OldProductDetailQueryStrategy    implements ProductDetailQueryStra
      * with an empty code.
      */
     @Override
-    public void doPay(final String orderId,final String productId,String param4, String param5, String param6) {
+    public void doPay(final String orderId,final String productId,String productName, String price, String extra) {
         if (LogUtil.isShowLog) {
             target.mainThreadHandler.post(new Runnable() {
                 @Override
@@ -623,9 +623,9 @@ public  class OldProductDetailQueryStrategy    implements ProductDetailQueryStra
      * Adds or overwrites by sku id. Skus that are missing from this reply keep their earlier
      * details.
      */
-    void SetSkuDetailMap(List<SkuDetails> skuD) {
-        for (SkuDetails d : skuD) {
-            skuDetailMap.put(d.getSku(), d);
+    void SetSkuDetailMap(List<SkuDetails> skuDetailsList) {
+        for (SkuDetails skuDetails : skuDetailsList) {
+            skuDetailMap.put(skuDetails.getSku(), skuDetails);
         }
     }
 }

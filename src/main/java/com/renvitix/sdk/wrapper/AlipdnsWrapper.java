@@ -387,9 +387,9 @@ public class AlipdnsWrapper {
      * Returns a JSON array with one object per DomainInfo, or "" when there are none. Each object
      * has the same keys as domainInfoToJson, so readers can share one parser.
      */
-    public static String getIPsV4DInfoByUrl(String accountId)
+    public static String getIPsV4DInfoByUrl(String url)
     {
-        DomainInfo[] domainInfos = DNSResolver.getInstance().getIPsV4DInfoByUrl(accountId);
+        DomainInfo[] domainInfos = DNSResolver.getInstance().getIPsV4DInfoByUrl(url);
 
         if (domainInfos == null || domainInfos.length == 0)
         {
@@ -457,9 +457,9 @@ public class AlipdnsWrapper {
      * IPv6 counterpart of getIPsV4DInfoByUrl. It builds the same array shape, with data, stopTime
      * and code left blank.
      */
-    public static String getIPsV6DInfoByUrl(String accountId)
+    public static String getIPsV6DInfoByUrl(String url)
     {
-        DomainInfo[] domainInfos = DNSResolver.getInstance().getIPsV6DInfoByUrl(accountId);
+        DomainInfo[] domainInfos = DNSResolver.getInstance().getIPsV6DInfoByUrl(url);
 
         if (domainInfos == null || domainInfos.length == 0)
         {
