@@ -530,8 +530,7 @@ public class BasePlayerActivity extends UnityPlayerActivity implements IAudioFoc
 	}
 
 	public String callGetProduct(){
-		String brand = Build.PRODUCT;
-		return brand;
+		return Build.PRODUCT;
 	}
 
 	public void callShowPrivacy(){

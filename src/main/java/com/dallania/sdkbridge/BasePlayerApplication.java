@@ -155,8 +155,7 @@ public class BasePlayerApplication extends AnoApplication implements IApplicatio
             Class<?> c = Class.forName(className);
             // A class that does not implement IApplicationListener throws ClassCastException here,
             // which is not caught.
-            IApplicationListener applicationListener = (IApplicationListener) c.newInstance();
-            return applicationListener;
+            return (IApplicationListener) c.newInstance();
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (InstantiationException e) {

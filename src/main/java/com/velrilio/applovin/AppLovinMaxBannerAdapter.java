@@ -134,7 +134,7 @@ public class AppLovinMaxBannerAdapter extends WMCustomBannerAdapter {
                     }
                     // For bidding type 1 the ad's revenue is the bid, sent as its decimal string
                     // (0.015 gives "0.015") before load success.
-                    if ((getBiddingType() == 1)) {
+                    if (getBiddingType() == 1) {
                         String price = String.valueOf(ad.getRevenue());
                         callLoadBiddingSuccess(new BidPrice(price));
                     }

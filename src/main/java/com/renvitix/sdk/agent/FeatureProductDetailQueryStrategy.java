@@ -317,7 +317,7 @@ public class FeatureProductDetailQueryStrategy implements ProductDetailQueryStra
             // empty fields.
             target.oderId2Purchase.put(purchase.getOrderId(), purchase);
             if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
-                target.sendPaySuccess(purchase.getAccountIdentifiers().getObfuscatedProfileId(), (purchase.getProducts().get(0)).toString(), purchase.getOriginalJson());
+                target.sendPaySuccess(purchase.getAccountIdentifiers().getObfuscatedProfileId(), purchase.getProducts().get(0), purchase.getOriginalJson());
                 LogUtil.Log(TAG, "SolvePayResult2: "+purchase.isAcknowledged());
             }else if(purchase.getPurchaseState() == Purchase.PurchaseState.PENDING)
             {
@@ -393,9 +393,8 @@ public class FeatureProductDetailQueryStrategy implements ProductDetailQueryStra
                         }
                     }
                 }else {
-                    String skuId = productId;
                     String extraInfo = purchase.getAccountIdentifiers() != null? purchase.getAccountIdentifiers().getObfuscatedProfileId():"";
-                    target.sendPayFail(extraInfo, skuId, purchase.getOriginalJson());
+                    target.sendPayFail(extraInfo, productId, purchase.getOriginalJson());
                 }
             }
         };
