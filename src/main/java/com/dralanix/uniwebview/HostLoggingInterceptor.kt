@@ -1,7 +1,7 @@
 package com.dralanix.uniwebview
 
-import crokhttp3.Interceptor
-import crokhttp3.Response
+import okhttp3.Interceptor
+import okhttp3.Response
 
 /**
  * Records the host of the latest request passing through, then proceeds unchanged.
